@@ -1,0 +1,213 @@
+package com.solvitra.bluetooth.devicemanager.vs.service;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.solvitra.bluetooth.devicemanager.vs.utils.BluetoothSharedPrefsUtils;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class BluetoothBatteryLevelService extends Service {
+    public static final UUID HEADSET_UUID = UUID.fromString("00001108-0000-1000-8000-00805F9B34FB");
+    public static final UUID HANDSFREE_UUID = UUID.fromString("0000111E-0000-1000-8000-00805F9B34FB");
+    public static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    public final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
+    public Context context;
+    public BluetoothProfile bluetoothProfile;
+    BluetoothBatteryLevelService btBatteryLevelService;
+    private BluetoothPreferenceManager manager;
+    private volatile List<BluetoothDeviceDetails> btDeviceDetails;
+
+    private BluetoothToggleConnection toggle(BluetoothDeviceDetails btDeviceDetails) {
+        boolean mightWork = false;
+        CallbacksManager callbacksManager = new CallbacksManager(this);
+        return new BluetoothConnectionManagerBluetooth(getApplicationContext(), callbacksManager, mightWork);
+    }
+
+    public void manageFailure(BluetoothDevice btDevice) {
+        BluetoothDeviceDetails btDeviceDetails = getDeviceDetails(btDevice);
+        if (btDeviceDetails.getaBoolean() && !btDeviceDetails.getaBoolean3()) {
+            readWriteLock.writeLock().lock();
+            try {
+                try {
+                    if (btDeviceDetails.getaBoolean()) {
+                        btDeviceDetails.setAint1(5);
+                        btDeviceDetails.doSomething(-1);
+                        btDeviceDetails.setaBoolean(true);
+                        BluetoothToggleConnection toggle = null;
+                        if (btDeviceDetails.isUuid()) {
+                            toggle = toggle(btDeviceDetails);
+                        } else if (btDeviceDetails.isUuid1()) {
+                            toggle = toggle(btDeviceDetails);
+                        } else if (btDeviceDetails.isUuid2()) {
+                            toggle = toggle(btDeviceDetails);
+                        } else {
+                            toggle = toggle(btDeviceDetails);
+                        }
+                        if (toggle != null) {
+                            toggle.connectDisconnect(btDeviceDetails);
+                        } else {
+                            btDeviceDetails.setAint1(0);
+                            btDeviceDetails.setaBoolean(false);
+                            Intent intent = new Intent("com.battery.Level");
+                            intent.putExtra("btMessage", 7576);
+                            intent.putExtra("level", 110);
+                            sendBroadcast(intent);
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.d("fetchPer", e.getMessage());
+                    e.printStackTrace();
+                }
+                readWriteLock.writeLock().unlock();
+            } catch (Throwable e) {
+                readWriteLock.writeLock().unlock();
+            }
+        }
+
+    }
+
+    private BluetoothDeviceDetails getDeviceDetails(BluetoothDevice device) {
+        readWriteLock.readLock().lock();
+        readWriteLock.readLock().unlock();
+        readWriteLock.writeLock().lock();
+        BluetoothDeviceDetails detail = new BluetoothDeviceDetails(device);
+        try {
+            if (!btDeviceDetails.contains(detail)) {
+                btDeviceDetails.add(detail);
+                if (manager.getIgnoredDevice().contains(device.getAddress())) {
+                    detail.setaBoolean3(true);
+                }
+            }
+            readWriteLock.writeLock().unlock();
+        } catch (Throwable e) {
+            readWriteLock.writeLock().unlock();
+        }
+        return detail;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bluetoothProfile != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothProfile);
+        }
+        stopSelf();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        context = this;
+        BluetoothDevice btDevice = intent.getParcelableExtra("device.extra");
+        if (btDevice == null) {
+            return START_NOT_STICKY;
+        }
+        manageFailure(btDevice);    //check for failure management
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        int SDK_VERSION = Build.VERSION.SDK_INT;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    class CallbacksManager implements BluetoothConnectCallback {
+        CallbacksManager(BluetoothBatteryLevelService btBatteryLevelService) {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+            BluetoothBatteryLevelService.this.btBatteryLevelService = btBatteryLevelService;
+        }
+
+        @Override
+        public void someMethod(BluetoothDeviceDetails btDeviceDetails) {
+        }
+
+        @Override
+        public void connect1(BluetoothDeviceDetails btDeviceDetails, int i) {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putInt("levelBT", i);
+            edit.apply();
+
+            BluetoothSharedPrefsUtils.setIntegerPreference(context,"levelBT",i);
+
+            Intent intent1 = new Intent("com.batt.Message");
+            try {
+                intent1.putExtra("btMessage", 7576);
+                intent1.putExtra("level", i);
+                sendBroadcast(intent1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Intent intentBT = new Intent("com.battery.Level");
+            try {
+                intentBT.putExtra("btMessage", 7576);
+                intentBT.putExtra("level", i);
+                sendBroadcast(intentBT);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void mayBeFailureMgmt(BluetoothDeviceDetails btDeviceDetails, int i) {
+            btBatteryLevelService.readWriteLock.writeLock().lock();
+            try {
+                btDeviceDetails.doSomething(-1);
+                btDeviceDetails.setAint1(0);
+                btDeviceDetails.setaBoolean(false);
+                if (i == 3 || i == 5 || i == 4) {
+                    btDeviceDetails.setaBoolean2(false);
+                    btBatteryLevelService.manageFailure(btDeviceDetails.getDevice());
+                }
+                btBatteryLevelService.readWriteLock.writeLock().unlock();
+            } catch (Throwable e) {
+                btBatteryLevelService.readWriteLock.writeLock().unlock();
+            }
+        }
+
+        @Override
+        public void sendProgress(BluetoothDeviceDetails btDeviceDetails, int i) {
+            btDeviceDetails.setAint1(i);
+
+            Intent intent1 = new Intent("com.batt.Message");
+            try {
+                intent1.putExtra("btMessage", 7577);
+                intent1.putExtra("progress", i);
+                sendBroadcast(intent1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Intent intentBT = new Intent("com.battery.Level");
+            try {
+                intentBT.putExtra("btMessage", 7577);
+                intentBT.putExtra("progress", i);
+                sendBroadcast(intentBT);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}
