@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvitra.bluetooth.devicemanager.vs.AppConstants;
 import com.solvitra.bluetooth.devicemanager.vs.R;
+import com.solvitra.bluetooth.devicemanager.vs.activity.ScanActivity;
 import com.solvitra.bluetooth.devicemanager.vs.classes.Pair_device;
 import com.solvitra.bluetooth.devicemanager.vs.interfaces.ItemClickListener;
 
@@ -54,7 +55,7 @@ public class PairedListAdapter extends RecyclerView.Adapter<PairedListAdapter.Da
         try {
             holder.tv_device_name.setText(mList_pair_device_list.get(position).getDevice().getName());
             holder.tv_device_address.setText(mList_pair_device_list.get(position).getDevice().getAddress());
-            holder.tv_major.setText(mList_pair_device_list.get(position).getDevice().getBluetoothClass().getMajorDeviceClass());
+            holder.tv_major.setText(ScanActivity.getDeviceClass(mList_pair_device_list.get(position).getDevice().getBluetoothClass().getMajorDeviceClass()));
 
             holder.iv_device_type.setBackgroundResource(AppConstants.getIcon(mList_pair_device_list.get(position).getDevice().getBluetoothClass().getMajorDeviceClass()));
         } catch (Exception e) {

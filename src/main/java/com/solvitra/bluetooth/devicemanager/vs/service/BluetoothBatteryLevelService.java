@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.solvitra.bluetooth.devicemanager.vs.utils.BluetoothSharedPrefsUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -39,20 +40,20 @@ public class BluetoothBatteryLevelService extends Service {
 
     public void manageFailure(BluetoothDevice btDevice) {
         BluetoothDeviceDetails btDeviceDetails = getDeviceDetails(btDevice);
-        if (btDeviceDetails.getaBoolean() && !btDeviceDetails.getaBoolean3()) {
+        if (btDeviceDetails.isInactive() && !btDeviceDetails.isFlagged()) {
             readWriteLock.writeLock().lock();
             try {
                 try {
-                    if (btDeviceDetails.getaBoolean()) {
-                        btDeviceDetails.setAint1(5);
+                    if (btDeviceDetails.isInactive()) {
+                        btDeviceDetails.setValue(5);
                         btDeviceDetails.doSomething(-1);
-                        btDeviceDetails.setaBoolean(true);
+                        btDeviceDetails.setActive(true);
                         BluetoothToggleConnection toggle = null;
-                        if (btDeviceDetails.isUuid()) {
+                        if (btDeviceDetails.hasUuid5()) {
                             toggle = toggle(btDeviceDetails);
-                        } else if (btDeviceDetails.isUuid1()) {
+                        } else if (btDeviceDetails.hasUuid1()) {
                             toggle = toggle(btDeviceDetails);
-                        } else if (btDeviceDetails.isUuid2()) {
+                        } else if (btDeviceDetails.hasUuid2()) {
                             toggle = toggle(btDeviceDetails);
                         } else {
                             toggle = toggle(btDeviceDetails);
@@ -60,8 +61,8 @@ public class BluetoothBatteryLevelService extends Service {
                         if (toggle != null) {
                             toggle.connectDisconnect(btDeviceDetails);
                         } else {
-                            btDeviceDetails.setAint1(0);
-                            btDeviceDetails.setaBoolean(false);
+                            btDeviceDetails.setValue(0);
+                            btDeviceDetails.setActive(false);
                             Intent intent = new Intent("com.battery.Level");
                             intent.putExtra("btMessage", 7576);
                             intent.putExtra("level", 110);
@@ -89,7 +90,7 @@ public class BluetoothBatteryLevelService extends Service {
             if (!btDeviceDetails.contains(detail)) {
                 btDeviceDetails.add(detail);
                 if (manager.getIgnoredDevice().contains(device.getAddress())) {
-                    detail.setaBoolean3(true);
+                    detail.setFlagged(true);
                 }
             }
             readWriteLock.writeLock().unlock();
@@ -124,6 +125,8 @@ public class BluetoothBatteryLevelService extends Service {
     public void onCreate() {
         super.onCreate();
         int SDK_VERSION = Build.VERSION.SDK_INT;
+        manager = new BluetoothPreferenceManager(this);
+        btDeviceDetails = new ArrayList<>();
     }
 
     @Override
@@ -174,10 +177,10 @@ public class BluetoothBatteryLevelService extends Service {
             btBatteryLevelService.readWriteLock.writeLock().lock();
             try {
                 btDeviceDetails.doSomething(-1);
-                btDeviceDetails.setAint1(0);
-                btDeviceDetails.setaBoolean(false);
+                btDeviceDetails.setValue(0);
+                btDeviceDetails.setActive(false);
                 if (i == 3 || i == 5 || i == 4) {
-                    btDeviceDetails.setaBoolean2(false);
+                    btDeviceDetails.setVisible(false);
                     btBatteryLevelService.manageFailure(btDeviceDetails.getDevice());
                 }
                 btBatteryLevelService.readWriteLock.writeLock().unlock();
@@ -188,7 +191,7 @@ public class BluetoothBatteryLevelService extends Service {
 
         @Override
         public void sendProgress(BluetoothDeviceDetails btDeviceDetails, int i) {
-            btDeviceDetails.setAint1(i);
+            btDeviceDetails.setValue(i);
 
             Intent intent1 = new Intent("com.batt.Message");
             try {

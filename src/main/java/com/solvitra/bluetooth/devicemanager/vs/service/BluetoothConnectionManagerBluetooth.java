@@ -69,7 +69,7 @@ public class BluetoothConnectionManagerBluetooth implements BluetoothToggleConne
                         });
                         method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());
 
-                        batteryServiceHelper.manageSocket(btDeviceDetails, BluetoothBatteryLevelService.f114u2);
+                        batteryServiceHelper.manageSocket(btDeviceDetails, BluetoothBatteryLevelService.HANDSFREE_UUID);
                     } catch (Exception e4) {
                         e4.printStackTrace();
                         method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());

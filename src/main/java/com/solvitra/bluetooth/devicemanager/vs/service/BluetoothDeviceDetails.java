@@ -52,7 +52,7 @@ public class BluetoothDeviceDetails {
                 return false;
             }
             for (ParcelUuid uuid : uuids) {
-                if (uuid.getUuid().equals(BluetoothBatteryLevelService.f114u2)) {
+                if (uuid.getUuid().equals(BluetoothBatteryLevelService.HANDSFREE_UUID)) {
                     return true;
                 }
             }
@@ -68,7 +68,7 @@ public class BluetoothDeviceDetails {
                 return false;
             }
             for (ParcelUuid uuid : uuids) {
-                if (uuid.getUuid().equals(BluetoothBatteryLevelService.f113u1)) {
+                if (uuid.getUuid().equals(BluetoothBatteryLevelService.HEADSET_UUID)) {
                     return true;
                 }
             }
@@ -85,7 +85,7 @@ public class BluetoothDeviceDetails {
                 return false;
             }
             for (ParcelUuid uuid : uuids) {
-                if (uuid.getUuid().equals(BluetoothBatteryLevelService.f117u5)) {
+                if (uuid.getUuid().equals(BluetoothBatteryLevelService.SERIAL_PORT_UUID)) {
                     return true;
                 }
             }

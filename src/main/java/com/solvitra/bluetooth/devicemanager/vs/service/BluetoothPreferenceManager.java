@@ -10,6 +10,10 @@ import java.util.Set;
 public class BluetoothPreferenceManager {
     private Context context;
 
+    public BluetoothPreferenceManager(Context context) {
+        this.context = context;
+    }
+
     private SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (a service that is not rebuilt here): billing connects but
+ * holds no purchase and no product, so the app stays unpaid.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the User Messaging Platform (a consent service that is not rebuilt here): consent
+ * is not required and no consent form is available.
+ */
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
