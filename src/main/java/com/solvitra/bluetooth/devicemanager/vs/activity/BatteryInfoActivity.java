@@ -44,6 +44,7 @@ import com.solvitra.bluetooth.devicemanager.vs.utils.BatteryLevelCallback;
 import com.solvitra.bluetooth.devicemanager.vs.utils.BluetoothSharedPrefsUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -319,7 +320,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
 
     public List<BluetoothDevice> getConnectedDevices() {
         BluetoothManager mgr = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-        List<BluetoothDevice> connectedDevices = mgr.getConnectedDevices(BluetoothProfile.GATT) ;
+        List<BluetoothDevice> connectedDevices = new ArrayList<>(mgr.getConnectedDevices(BluetoothProfile.GATT));
         Set<BluetoothDevice> bonddevice= BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for(BluetoothDevice device : bonddevice)
         {

@@ -378,7 +378,9 @@ public class BluetoothBatteryServiceHelper {
                         serviceHelper.manageCommands("OK");
                     }
                 }
-                while (!Thread.interrupted());
+                // closeStream interrupts this thread and sets stopped; the interrupt alone can be
+                // consumed by what the level callback runs
+                while (!Thread.interrupted() && !serviceHelper.stopped);
                 serviceHelper.closeStream(0);
             } catch (Throwable ignored2) {
                 serviceHelper.stopped = true;
