@@ -55,7 +55,7 @@ public class BatteryTest {
     }
 
     private static String text(BatteryInfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return TestSupport.text(activity.getWindow().getDecorView(), id);
     }
 
     private static float wave(BatteryInfoActivity activity) {

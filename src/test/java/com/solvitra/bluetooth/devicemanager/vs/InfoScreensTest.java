@@ -1,5 +1,6 @@
 package com.solvitra.bluetooth.devicemanager.vs;
 
+import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.text;
 import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void bluetoothInfoShowsTheAdapterAndItsProfiles() throws Exception {

@@ -1,5 +1,6 @@
 package com.solvitra.bluetooth.devicemanager.vs;
 
+import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.text;
 import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ import java.util.LinkedHashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairDeviceListActivityTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void thePairedTileListsTheBondedDevices_andUnpairRemovesOne() {

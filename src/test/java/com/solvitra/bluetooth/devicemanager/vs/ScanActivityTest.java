@@ -1,5 +1,6 @@
 package com.solvitra.bluetooth.devicemanager.vs;
 
+import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.text;
 import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +54,6 @@ public class ScanActivityTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
         TestSupport.idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
