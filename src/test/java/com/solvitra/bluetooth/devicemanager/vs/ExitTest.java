@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.solvitra.bluetooth.devicemanager.vs.activity.BluetoothInfoActivity;
 import com.solvitra.bluetooth.devicemanager.vs.activity.PermissionsActivity;
 import com.solvitra.bluetooth.devicemanager.vs.activity.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,12 @@ public class ExitTest {
         activity.onBackPressed();
         TestSupport.clickDialog(rb.exit.nativelibrary.R.id.exit_btn_yes);
         assertTrue(activity.isFinishing());
+
+        // back on a screen with an interstitial manager: no ad comes, the screen closes
+        BluetoothInfoActivity info = Robolectric.buildActivity(BluetoothInfoActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals(View.GONE, info.findViewById(R.id.ad_layout).getVisibility());
+        info.onBackPressed();
+        assertTrue(info.isFinishing());
     }
 }

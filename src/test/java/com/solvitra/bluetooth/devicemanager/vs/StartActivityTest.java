@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.solvitra.bluetooth.devicemanager.vs.activity.BatteryInfoActivity;
@@ -62,7 +63,15 @@ public class StartActivityTest {
         assertEquals(BluetoothInfoActivity.class.getName(), clickAndNextScreen(activity, R.id.ll_bluetoothInfo));
         assertEquals(BluetoothPermissionActivity.class.getName(), clickAndNextScreen(activity, R.id.ll_scanapps));
         assertEquals(BatteryInfoActivity.class.getName(), clickAndNextScreen(activity, R.id.ll_batteryInfo));
-        assertEquals(InfoActivity.class.getName(), clickAndNextScreen(activity, R.id.img_info));
+        activity.findViewById(R.id.img_info).performClick();
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Version " + BuildConfig.VERSION_NAME, TestSupport.text(info.getWindow().getDecorView(), R.id.info_txt_version));
+        info.findViewById(R.id.iv_back).performClick();
+        assertTrue(info.isFinishing());
+
+        // not a Play install: no ad space and no ad-free icon
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_ad_free).getVisibility());
 
         // no bonded device: a toast and no screen
         assertNull(clickAndNextScreen(activity, R.id.ll_pair));
@@ -80,6 +89,13 @@ public class StartActivityTest {
         assertTrue(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", false));
 
         ImageView on_off = activity.findViewById(R.id.on_off_switch);
+        // a placed widget keeps the alarm
+        BluetoothSharedPrefsUtils.setBooleanPreference(app(), "widgetUpdate", true);
+        on_off.performClick();
+        on_off.performClick();
+        assertEquals(120000, alarms().peekNextScheduledAlarm().getIntervalMs());
+
+        BluetoothSharedPrefsUtils.setBooleanPreference(app(), "widgetUpdate", false);
         on_off.performClick();
         assertEquals(R.drawable.ic_switch_on, TestSupport.imageResource(on_off));
         on_off.performClick();
