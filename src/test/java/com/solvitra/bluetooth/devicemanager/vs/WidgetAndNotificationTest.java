@@ -132,5 +132,6 @@ public class WidgetAndNotificationTest {
         View view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget);
         view.findViewById(R.id.progressBar).performClick();
         assertEquals(StartActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
     }
 }
