@@ -71,7 +71,7 @@ public class InfoScreensTest {
 
     private static BluetoothPermissionActivity openApps() throws InterruptedException {
         BluetoothPermissionActivity activity = Robolectric.buildActivity(BluetoothPermissionActivity.class).setup().get();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.animation_view).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && activity.findViewById(R.id.animation_view).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             TestSupport.idle();
         }

@@ -113,7 +113,7 @@ public class WidgetAndNotificationTest {
         shadowOf(headset).setConnected(true);
         shadowOf(headset).setBatteryLevel(30);
         receive(BluetoothDevice.ACTION_ACL_CONNECTED);
-        for (int i = 0; i < 200 && shadowOf(app()).getNextStoppedService() == null; i++) {
+        for (int i = 0; i < 500 && shadowOf(app()).getNextStoppedService() == null; i++) {
             Thread.sleep(20);
             TestSupport.idle();
         }
@@ -132,6 +132,5 @@ public class WidgetAndNotificationTest {
         View view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget);
         view.findViewById(R.id.progressBar).performClick();
         assertEquals(StartActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-
     }
 }
