@@ -25,9 +25,8 @@ public class ExitCommonClass {
         // A network that is only connecting passes this check but then fails the stricter test
         // below.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
-            // The network is queried again, and true is returned only when it is both available
-            // and fully connected.
-            if (connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected()) {
+            // True is returned only when the network is both available and fully connected.
+            if (activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
                 is_online = true;
                 return true;
             }

@@ -2,10 +2,15 @@ package com.solvitra.bluetooth.devicemanager.vs;
 
 import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
@@ -13,12 +18,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.scwang.wave.MultiWaveHeader;
 import com.solvitra.bluetooth.devicemanager.vs.activity.BatteryInfoActivity;
 import com.solvitra.bluetooth.devicemanager.vs.activity.StartActivity;
 import com.solvitra.bluetooth.devicemanager.vs.service.BluetoothBatteryLevelService;
+import com.solvitra.bluetooth.devicemanager.vs.utils.BatteryLevelCallback;
 import com.solvitra.bluetooth.devicemanager.vs.utils.BluetoothSharedPrefsUtils;
 
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,18 +102,76 @@ public class BatteryTest {
         TestSupport.clickDialog(R.id.permissionButton);
     }
 
-    /** Starts the service as StartActivity does and plays the headset's side of the HFP exchange. */
-    private int batteryReport(String report) throws Exception {
-        int[] level = {-1};
+    @Test
+    public void withoutTheConnectPermissionTheBackArrowStillCloses() {
+        shadowOf(app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(headset).setConnected(true);
+        BatteryInfoActivity activity = Robolectric.buildActivity(BatteryInfoActivity.class).setup().get();
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLowEnergyReadClosesItsGattConnection() {
+        BluetoothDevice band = TestSupport.device("22:22:22:22:22:22", "Band", BluetoothClass.Device.WEARABLE_WRIST_WATCH);
+        shadowOf(band).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        int[] level = {0};
+        BatteryLevelCallback callback = new BatteryLevelCallback() {
+            @Override
+            public void onBatteryLevelReceived(int batteryLevel) {
+                level[0] = batteryLevel;
+            }
+
+            @Override
+            public void onBatteryLevelError() {
+                level[0] = -1;
+            }
+        };
+        // the service discovery fails
+        BatteryInfoActivity.getBatteryLevel(band, callback);
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        assertEquals(-1, level[0]);
+        assertTrue(shadowOf(gatt).isClosed());
+
+        BatteryInfoActivity.getBatteryLevel(band, callback);
+        gatt = shadowOf(band).getBluetoothGatts().get(1);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        characteristic.setValue(new byte[]{64});
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+        assertEquals(64, level[0]);
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** Starts the service as StartActivity does, the given number of times, and collects what it broadcasts under the key. */
+    private int[] startService(int times, String key) {
+        int[] value = {-1};
         app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                level[0] = intent.getIntExtra("level", -1);
+                value[0] = intent.getIntExtra(key, value[0]);
             }
         }, new IntentFilter("com.battery.Level"));
         shadowOf(TestSupport.adapter(true)).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
-        Robolectric.buildService(BluetoothBatteryLevelService.class, new Intent(app(), BluetoothBatteryLevelService.class)
-                .putExtra("device.extra", headset).putExtra("device.new", true)).create().startCommand(0, 1);
+        ServiceController<BluetoothBatteryLevelService> service = Robolectric.buildService(BluetoothBatteryLevelService.class,
+                new Intent(app(), BluetoothBatteryLevelService.class).putExtra("device.extra", headset).putExtra("device.new", true)).create();
+        for (int i = 1; i <= times; i++) {
+            service.startCommand(0, i);
+        }
+        return value;
+    }
+
+    private static void await(int[] value) throws Exception {
+        for (int i = 0; i < 500 && value[0] == -1; i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+    }
+
+    /** Starts the service and plays the headset's side of the HFP exchange. */
+    private int batteryReport(String report) throws Exception {
+        int[] level = startService(1, "level");
         BluetoothSocket socket = headset.createRfcommSocketToServiceRecord(UUID.randomUUID());
         OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
         InputStream fromApp = shadowOf(socket).getOutputStreamSink();
@@ -115,10 +181,7 @@ public class BatteryTest {
         assertEquals("\r\n+BRSF:0\r\n\r\nOK\r\n\r\n+CIND:", read(fromApp, 25));
         toApp.write((report + "\r\n").getBytes(StandardCharsets.US_ASCII));
         toApp.flush();
-        for (int i = 0; i < 500 && level[0] == -1; i++) {
-            Thread.sleep(20);
-            TestSupport.idle();
-        }
+        await(level);
         return level[0];
     }
 
@@ -140,5 +203,23 @@ public class BatteryTest {
     public void theHeadsetsCsrBatteryReportGivesTheLevel() throws Exception {
         assertEquals(50, batteryReport("AT+CSRBATT=4"));
         assertEquals(50, BluetoothSharedPrefsUtils.getIntegerPreference(app(), "levelBT", -1));
+    }
+
+    @Test
+    public void aHeadsetThatCannotBeReachedReportsTheFailure() throws Exception {
+        // a socket that cannot connect
+        headset.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        int[] progress = startService(1, "progress");
+        await(progress);
+        assertEquals(0, progress[0]);
+    }
+
+    @Test
+    public void anIgnoredHeadsetIsNotAskedAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putStringSet("devices.ignored", Collections.singleton(headset.getAddress())).commit();
+        startService(2, "progress");
+        Thread.sleep(500);
+        assertFalse(headset.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
     }
 }

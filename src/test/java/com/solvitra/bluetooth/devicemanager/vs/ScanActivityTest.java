@@ -99,6 +99,8 @@ public class ScanActivityTest {
     @Test
     public void bluetoothOffAsksToEnableIt_andGpsOffOpensTheLocationSettings() {
         shadowOf(adapter).setEnabled(false);
+        // leaving before the request is answered
+        Robolectric.buildActivity(ScanActivity.class).setup().destroy();
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertFalse(adapter.isDiscovering());
@@ -131,14 +133,14 @@ public class ScanActivityTest {
         assertEquals("12:34:56:78:9A:BC", text(screen, R.id.tv_bmac));
         assertEquals("-75", text(screen, R.id.tv_brssi));
         assertEquals("Paired", text(screen, R.id.tv_bstate));
-        assertEquals("3.0 M", text(screen, R.id.device_distance));
+        assertEquals("3.5 M", text(screen, R.id.device_distance));
 
         found(TestSupport.device("01:01:01:01:01:01", "Other", BluetoothClass.Device.PHONE_SMART), -41);
-        assertEquals("3.0 M", text(screen, R.id.device_distance));
+        assertEquals("3.5 M", text(screen, R.id.device_distance));
 
         found(watch, -65);
         assertEquals(25, ((SeekBar) activity.findViewById(R.id.device_range)).getProgress());
-        assertEquals("2.0 M", text(screen, R.id.device_distance));
+        assertEquals("2.5 M", text(screen, R.id.device_distance));
         assertEquals("Device is far from you.", text(screen, R.id.search_suggest));
         found(watch, -30);
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.device_range)).getProgress());
@@ -154,6 +156,8 @@ public class ScanActivityTest {
     public void connectPairsAnUnbondedDevice_andOnlyToastsForABondedOne() {
         BluetoothDevice speaker = TestSupport.device("AA:AA:AA:AA:AA:01", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER);
         shadowOf(speaker).setCreatedBond(true);
+        // a bonded device that reports no name
+        shadowOf(adapter).setBondedDevices(Collections.singleton(TestSupport.device("AA:AA:AA:AA:AA:09", null, BluetoothClass.Device.PHONE_SMART)));
         DeviceFinderActivity activity = finder(speaker, -60);
         TextView state = activity.findViewById(R.id.tv_bstate);
         assertEquals("Unpaired", state.getText().toString());

@@ -79,7 +79,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstRunWithBluetoothOnStartsTheServiceAndTheAlarm_andTheSwitchTurnsThemOff() {
+    public void firstRunWithBluetoothOnStartsTheServiceAndTheAlarm_andTheSwitchTurnsThemOffAndOn() {
         TestSupport.adapter(true);
         StartActivity activity = open();
         assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -89,15 +89,20 @@ public class StartActivityTest {
         assertTrue(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", false));
 
         ImageView on_off = activity.findViewById(R.id.on_off_switch);
-        // a placed widget keeps the alarm
+        // the first tap turns it off; a placed widget keeps the alarm
         BluetoothSharedPrefsUtils.setBooleanPreference(app(), "widgetUpdate", true);
         on_off.performClick();
-        on_off.performClick();
+        assertEquals(R.drawable.ic_switch_off, TestSupport.imageResource(on_off));
+        assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(120000, alarms().peekNextScheduledAlarm().getIntervalMs());
-
-        BluetoothSharedPrefsUtils.setBooleanPreference(app(), "widgetUpdate", false);
         on_off.performClick();
         assertEquals(R.drawable.ic_switch_on, TestSupport.imageResource(on_off));
+        assertTrue(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", false));
+        assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        // switched off while Bluetooth is already off
+        BluetoothSharedPrefsUtils.setBooleanPreference(app(), "widgetUpdate", false);
+        TestSupport.adapter(false);
         on_off.performClick();
         assertEquals(R.drawable.ic_switch_off, TestSupport.imageResource(on_off));
         assertFalse(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", true));
@@ -112,17 +117,36 @@ public class StartActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertNull(shadowOf(app()).getNextStartedService());
+        // refused: nothing starts
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", false));
 
-        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
-        assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        assertEquals(120000, alarms().peekNextScheduledAlarm().getIntervalMs());
-
-        // the switch asks Android to enable Bluetooth
+        // the switch asks Android to enable Bluetooth; a refusal turns it back off
         ImageView on_off = activity.findViewById(R.id.on_off_switch);
         on_off.performClick();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertTrue(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", false));
         assertEquals(R.drawable.ic_switch_on, TestSupport.imageResource(on_off));
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(BluetoothSharedPrefsUtils.getBooleanPreference(app(), "service", true));
+        assertEquals(R.drawable.ic_switch_off, TestSupport.imageResource(on_off));
+
+        // granted: the service and the alarm start
+        on_off.performClick();
+        TestSupport.adapter(true);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(120000, alarms().peekNextScheduledAlarm().getIntervalMs());
+        assertEquals(R.drawable.ic_switch_on, TestSupport.imageResource(on_off));
+
+        // the next start asks again, and a grant starts the service
+        TestSupport.adapter(false);
+        activity = open();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(AppBluetoothService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvitra.bluetooth.devicemanager.vs;
 
 import static com.solvitra.bluetooth.devicemanager.vs.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,11 @@ public class WidgetAndNotificationTest {
         assertEquals("No Device Connected", shadowOf(shownNotification()).getContentTitle().toString());
         assertEquals("Battery level: ?", shadowOf(shownNotification()).getContentText().toString());
 
+        // a level that the HFP service broadcasts
+        new BluetoothAlarmReceiver().onReceive(app(), new Intent("com.battery.Level").putExtra("level", 50));
+        assertEquals("Device connected", widgetText(R.id.txtName));
+        assertEquals("50%", widgetText(R.id.tvWidget));
+
         // connecting fetches the level, then stops the HFP battery service
         shadowOf(headset).setConnected(true);
         shadowOf(headset).setBatteryLevel(30);
@@ -132,5 +138,9 @@ public class WidgetAndNotificationTest {
         View view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget);
         view.findViewById(R.id.progressBar).performClick();
         assertEquals(StartActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        // removing the last widget stops the alarm
+        new BluetoothUpdatingWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

@@ -75,6 +75,12 @@ public class BatteryInfoActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
         iv_back = findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (getConnectedDevices().size() > 0) {
@@ -123,7 +129,8 @@ public class BatteryInfoActivity extends AppCompatActivity {
             tvName.setText("");
             tvStatus.setText(getResources().getString(R.string.no_connection));
         } else if (mBluetoothDevice != null) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             tvName.setText(mBluetoothDevice.getName());
@@ -145,13 +152,6 @@ public class BatteryInfoActivity extends AppCompatActivity {
             tvName.setText("");
             tvStatus.setText(getResources().getString(R.string.no_connection));
         }
-
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
 
     }
 
@@ -345,6 +345,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         gatt.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        gatt.close();
                         callback.onBatteryLevelError();
                     }
                 }
@@ -359,15 +360,18 @@ public class BatteryInfoActivity extends AppCompatActivity {
                         if (characteristic != null) {
                             gatt.readCharacteristic(characteristic);
                         } else {
+                            gatt.close();
                             callback.onBatteryLevelError();
                         }
                     } else {
+                        gatt.close();
                         callback.onBatteryLevelError();
                     }
                 }
 
                 @Override
                 public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                    gatt.close();
                     if (status == BluetoothGatt.GATT_SUCCESS && characteristic != null) {
                         if (characteristic.getUuid().equals(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"))) {
                             int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);

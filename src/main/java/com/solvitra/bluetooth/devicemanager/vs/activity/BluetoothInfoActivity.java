@@ -2,6 +2,10 @@ package com.solvitra.bluetooth.devicemanager.vs.activity;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 import android.util.Log;
@@ -36,6 +40,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     String str_address, str_name;
 
     MyInterstitialAdsManager interstitialAdManager;
+    BroadcastReceiver stateReceiver;
     final HashMap<String, String> uuidMapList = new HashMap<String, String> ();
 
     @Override
@@ -256,6 +261,26 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     public void onBluetooth(){
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()){
             mBluetoothAdapter.enable();
+            // the adapter turns on later, and the info is read again then
+            stateReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                        unregisterReceiver(this);
+                        stateReceiver = null;
+                        getBluetoothDeviceInfo();
+                    }
+                }
+            };
+            registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
         }
     }
 

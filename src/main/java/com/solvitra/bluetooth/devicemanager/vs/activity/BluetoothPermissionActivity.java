@@ -233,6 +233,7 @@ public class BluetoothPermissionActivity extends AppCompatActivity {
                     }
                     break;
                 case 99:
+                    txt_no_data.setVisibility(View.VISIBLE);
                     HideProgressBar();
                     break;
                 default:
@@ -278,6 +279,12 @@ public class BluetoothPermissionActivity extends AppCompatActivity {
         }
         super.onBackPressed();
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bluetooth_permission_activity = null;
     }
 
     private void BackScreen() {

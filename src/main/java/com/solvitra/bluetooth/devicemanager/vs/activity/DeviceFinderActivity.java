@@ -200,14 +200,14 @@ public class DeviceFinderActivity extends AppCompatActivity {
         if (pairedDevices.size() > 0) {
             ASSFAQ.clear();
             for (BluetoothDevice device : pairedDevices) {
-                ASSFAQ.add(device.getName());
+                ASSFAQ.add(device.getAddress());
             }
         }
-        // Matches bonded devices by name, case-insensitively, not by address. Each non-match
-        // writes "Unpaired" and the first match writes "Paired" and stops, so the final text is
-        // "Paired" if any bonded name matches; a null device name never matches.
+        // Matches bonded devices by address, case-insensitively. Each non-match writes
+        // "Unpaired" and the first match writes "Paired" and stops, so the final text is
+        // "Paired" if any bonded address matches.
         for (String F : ASSFAQ) {
-            if (F.equalsIgnoreCase(mBluetoothdevice.getName())) {
+            if (F.equalsIgnoreCase(mBluetoothdevice.getAddress())) {
                 tv_bstate.setText("Paired");
                 break;
             } else {
@@ -428,11 +428,11 @@ public class DeviceFinderActivity extends AppCompatActivity {
     }
 
     /**
-     * The argument is setRange's 0 to 50 value, and rssi/10 is integer division done before the
-     * cast. For example, 25 gives 2 and "2.0 M", and 50 gives "5.0 M".
+     * The argument is setRange's 0 to 50 value, divided by ten. For example, 25 gives "2.5 M",
+     * and 50 gives "5.0 M".
      */
     public void setDistance(int rssi) {
-        String s = (float)(rssi/10) +" M";
+        String s = (float) rssi / 10 +" M";
 
         tv_distance.setText(s);
     }
@@ -492,10 +492,10 @@ public class DeviceFinderActivity extends AppCompatActivity {
         super.onDestroy();
 
         unregisterReceiver(mReceiver);
-        if (isReceiverRegistered) {
+        if (bondStateReceiver != null) {
 
             try {
-                unregisterReceiver(mReceiver);
+                unregisterReceiver(bondStateReceiver);
                 isReceiverRegistered = false;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -97,8 +97,8 @@ public class PairDeviceListActivity extends AppCompatActivity {
         rv_paired_list.setAdapter(pairedListAdapter);
         pairedListAdapter.notifyDataSetChanged();
 
-        // The empty-state label is decided only here, from the list size when the adapter is first
-        // set.
+        // The empty-state label is decided here, from the list size when the adapter is first set,
+        // and again when unpairing empties the list.
         if (pair_device_list.size() > 0) {
             txt_no_data.setVisibility(View.GONE);
         } else {
@@ -154,13 +154,18 @@ public class PairDeviceListActivity extends AppCompatActivity {
     public void unpairDevice(BluetoothDevice device, int position) {
         try {
             // removeBond is not part of BluetoothDevice's public API, so it is found by
-            // reflection. Any lookup or invocation failure goes to the catch block, which shows
-            // the failure toast and leaves the list unchanged.
+            // reflection. Any lookup or invocation failure, or a false result, goes to the catch
+            // block, which shows the failure toast and leaves the list unchanged.
             Method m = device.getClass().getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            if (!(Boolean) m.invoke(device, (Object[]) null)) {
+                throw new IllegalStateException("removeBond could not start");
+            }
             pair_device_list.remove(position);
             // notifyItemRemoved updates just that row and shifts later positions down by one.
             pairedListAdapter.notifyItemRemoved(position);
+            if (pair_device_list.isEmpty()) {
+                txt_no_data.setVisibility(View.VISIBLE);
+            }
             Toast.makeText(this, getString(R.string.unpair_toast), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.fail_unpair), Toast.LENGTH_SHORT).show();

@@ -143,7 +143,8 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
+        // a refused enable request goes to the default branch
+        switch (requestCode == 10 && resultCode != RESULT_OK ? 0 : requestCode) {
             case 10:
                 LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -238,7 +239,11 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // the receiver is registered only once Bluetooth and location are on
+        }
     }
 
     @Override

@@ -163,6 +163,8 @@ public class SplashActivity extends AppCompatActivity {
                                             ContinueAdsProcess();
                                         }
                                     });
+                        } else {
+                            ContinueAdsProcess();
                         }
                     }
                 },
@@ -263,7 +265,9 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 SplashActivity.this.ad_mob_interstitial = null;
-                ContinueWithoutAdsProcess();
+                if (Ad_Show) {
+                    ContinueWithoutAdsProcess();
+                }
             }
         });
     }

@@ -228,6 +228,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         boolean BooleanPreference = BluetoothSharedPrefsUtils.getBooleanPreference(getApplicationContext(), "service", false);
         Log.e("BoolePreference", "" + BooleanPreference);
         isService=BooleanPreference;
+        isChecked=BooleanPreference;
 
         if (!BooleanPreference) {
             img_on_off_switch.setImageResource(R.drawable.ic_switch_off);
@@ -264,11 +265,13 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             mBluetoothAdapter.enable();
                             img_on_off_switch.setImageResource(R.drawable.ic_switch_on);
                             BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", true);
+                            prepareForService();
                         }
                     } else {
 
                         img_on_off_switch.setImageResource(R.drawable.ic_switch_on);
                         BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", true);
+                        prepareForService();
                     }
                 } else {
                     BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
@@ -285,18 +288,20 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
                             img_on_off_switch.setImageResource(R.drawable.ic_switch_off);
                         }
+                    } else {
+                        img_on_off_switch.setImageResource(R.drawable.ic_switch_off);
+                    }
 
-                        BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
+                    BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
 
-                        stopService(new Intent(getApplicationContext(), AppBluetoothService.class));
-                        if (!BluetoothSharedPrefsUtils.getBooleanPreference(getApplicationContext(), "widgetUpdate", false)) {
-                            AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            alarm.cancel(PendingIntent.getBroadcast(
-                                    getApplicationContext(),
-                                    5, new Intent(getApplicationContext(),
-                                            BluetoothAlarmReceiver.class).setAction("update"),
-                                    PendingIntent.FLAG_IMMUTABLE));
-                        }
+                    stopService(new Intent(getApplicationContext(), AppBluetoothService.class));
+                    if (!BluetoothSharedPrefsUtils.getBooleanPreference(getApplicationContext(), "widgetUpdate", false)) {
+                        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                        alarm.cancel(PendingIntent.getBroadcast(
+                                getApplicationContext(),
+                                5, new Intent(getApplicationContext(),
+                                        BluetoothAlarmReceiver.class).setAction("update"),
+                                PendingIntent.FLAG_IMMUTABLE));
                     }
 
 
@@ -358,10 +363,12 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             gatt.readCharacteristic(batteryLevelCharacteristic); // Read characteristic.
                         } else {
                             Log.e("BluetoothGatt", "Battery level characteristic not found.");
+                            gatt.close();
                             callback.onBatteryLevelError();
                         }
                     } else {
                         Log.e("BluetoothGatt", "Service discovery failed, status: " + status);
+                        gatt.close();
                         callback.onBatteryLevelError();
                     }
                 }
@@ -583,8 +590,14 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         if (requestCode == BLUETOOTH_REQUEST_CODE) {
             CheckBlueToothState();
+            if (resultCode == RESULT_OK) {
+                prepareForService();
+            } else {
+                isChecked = false;
+                BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
+            }
         }
-        if(requestCode == 0){
+        if(requestCode == 0 && resultCode == RESULT_OK){
             btMyNotification = new BluetoothMyNotification(this);
             prepareForService();
             sendBroadcast(new Intent(getApplicationContext(), BluetoothAlarmReceiver.class).setAction("update"));
@@ -673,6 +686,17 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     protected void onPause() {
         super.onPause();
         initReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(mBroadcastReceiver1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void BluetoothScan() {

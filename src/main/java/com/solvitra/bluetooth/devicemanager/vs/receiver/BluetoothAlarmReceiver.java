@@ -126,7 +126,7 @@ public class BluetoothAlarmReceiver extends BroadcastReceiver {
     }
 
     private void handleBatteryLevel(Context context, Intent intent) {
-        int batteryLevel = intent.getIntExtra(BluetoothDevice.EXTRA_DEVICE, -1);
+        int batteryLevel = intent.getIntExtra("level", -1);
         if (batteryLevel >= 0) {
             updateWidgetStatus(context, "Device connected", batteryLevel + "%", batteryLevel);
             notifyBatteryStatus(context, "Device connected", batteryLevel + "%");

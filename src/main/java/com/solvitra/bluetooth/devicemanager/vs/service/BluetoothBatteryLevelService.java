@@ -92,6 +92,8 @@ public class BluetoothBatteryLevelService extends Service {
                 if (manager.getIgnoredDevice().contains(device.getAddress())) {
                     detail.setFlagged(true);
                 }
+            } else {
+                detail = btDeviceDetails.get(btDeviceDetails.indexOf(detail));
             }
             readWriteLock.writeLock().unlock();
         } catch (Throwable e) {

@@ -119,8 +119,8 @@ public class BluetoothBatteryServiceHelper {
                     } else {
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(command);
-                        stringBuilder.append(13);
-                        stringBuilder.append(10);
+                        stringBuilder.append('\r');
+                        stringBuilder.append('\n');
                     }
                     this.outputStream.write(stringBuilder.toString().getBytes("US-ASCII"));
                     this.outputStream.flush();
@@ -204,7 +204,7 @@ public class BluetoothBatteryServiceHelper {
                         bluetoothSocket.connect();
                         btConnectCallback.sendProgress(btDeviceDetails, 20);
                     } catch (IOException ne) {
-                        // a failed connect is not treated as fatal here
+                        failure = ne;
                     } catch (Throwable ignored) {
                         try {
                             this.bluetoothSocket.close();
@@ -350,12 +350,12 @@ public class BluetoothBatteryServiceHelper {
         final BluetoothBatteryServiceHelper serviceHelper;
 
         ReaderRunnable(BluetoothBatteryServiceHelper serviceHelper) {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             this.serviceHelper = serviceHelper;
         }
 
         @Override
         public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             try {
                 BluetoothBatteryServiceHelper.this.bufferedReader = new BufferedReader(new InputStreamReader(BluetoothBatteryServiceHelper.this.inputStream));
                 do {

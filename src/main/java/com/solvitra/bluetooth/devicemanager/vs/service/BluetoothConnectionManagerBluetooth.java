@@ -76,6 +76,7 @@ public class BluetoothConnectionManagerBluetooth implements BluetoothToggleConne
                     }
                 } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e3) {
                     e3.printStackTrace();
+                    btConnectCallback.mayBeFailureMgmt(btDeviceDetails, 9);
                 }
             }
         }, BluetoothProfile.HEADSET);

@@ -126,7 +126,8 @@ public class BluetoothUpdatingWidget extends AppWidgetProvider {
     }
 
     /**
-     * These lifecycle overrides only delegate to the base class and add no behavior of their own.
+     * These lifecycle overrides delegate to the base class; onDisabled also stops the widget's
+     * repeating alarm once the last widget is removed, unless the service switch still needs it.
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -141,6 +142,12 @@ public class BluetoothUpdatingWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        BluetoothSharedPrefsUtils.setBooleanPreference(context, "widgetUpdate", false);
+        if (!BluetoothSharedPrefsUtils.getBooleanPreference(context, "service", false)) {
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarm.cancel(PendingIntent.getBroadcast(context, 5,
+                    new Intent(context, BluetoothAlarmReceiver.class).setAction("update"), PendingIntent.FLAG_IMMUTABLE));
+        }
     }
 
     @Override
