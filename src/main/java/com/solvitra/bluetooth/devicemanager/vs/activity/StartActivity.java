@@ -348,6 +348,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                         gatt.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         Log.d("BluetoothGatt", "Disconnected from GATT server.");
+                        gatt.close();
                         callback.onBatteryLevelError();
                     }
                 }
