@@ -28,11 +28,11 @@ public class AppBluetoothService extends Service {
         // Use the btMyNotification instance to create the notification
         if (btMyNotification != null) {
             Notification notification = btMyNotification.builder.build();
-            startForeground(1, notification);
+            startForeground(BluetoothMyNotification.NOTIFICATION_ID, notification);
         } else {
             // Fallback in case btMyNotification is null (should not happen)
             Notification fallbackNotification = createDefaultNotification();
-            startForeground(1, fallbackNotification);
+            startForeground(BluetoothMyNotification.NOTIFICATION_ID, fallbackNotification);
         }
 
         return START_STICKY;

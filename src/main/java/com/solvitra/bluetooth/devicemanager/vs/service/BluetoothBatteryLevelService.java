@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -33,9 +32,7 @@ public class BluetoothBatteryLevelService extends Service {
     private volatile List<BluetoothDeviceDetails> btDeviceDetails;
 
     private BluetoothToggleConnection toggle(BluetoothDeviceDetails btDeviceDetails) {
-        boolean mightWork = false;
-        CallbacksManager callbacksManager = new CallbacksManager(this);
-        return new BluetoothConnectionManagerBluetooth(getApplicationContext(), callbacksManager, mightWork);
+        return new BluetoothConnectionManagerBluetooth(getApplicationContext(), new CallbacksManager(this), false);
     }
 
     public void manageFailure(BluetoothDevice btDevice) {
@@ -46,14 +43,14 @@ public class BluetoothBatteryLevelService extends Service {
                 try {
                     if (btDeviceDetails.isInactive()) {
                         btDeviceDetails.setValue(5);
-                        btDeviceDetails.doSomething(-1);
+                        btDeviceDetails.deactivate(-1);
                         btDeviceDetails.setActive(true);
                         BluetoothToggleConnection toggle = null;
-                        if (btDeviceDetails.hasUuid5()) {
+                        if (btDeviceDetails.hasSerialPortUuid()) {
                             toggle = toggle(btDeviceDetails);
-                        } else if (btDeviceDetails.hasUuid1()) {
+                        } else if (btDeviceDetails.hasHeadsetUuid()) {
                             toggle = toggle(btDeviceDetails);
-                        } else if (btDeviceDetails.hasUuid2()) {
+                        } else if (btDeviceDetails.hasHandsfreeUuid()) {
                             toggle = toggle(btDeviceDetails);
                         } else {
                             toggle = toggle(btDeviceDetails);
@@ -126,7 +123,6 @@ public class BluetoothBatteryLevelService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int SDK_VERSION = Build.VERSION.SDK_INT;
         manager = new BluetoothPreferenceManager(this);
         btDeviceDetails = new ArrayList<>();
     }
@@ -143,11 +139,11 @@ public class BluetoothBatteryLevelService extends Service {
         }
 
         @Override
-        public void someMethod(BluetoothDeviceDetails btDeviceDetails) {
+        public void onStreamClosed(BluetoothDeviceDetails btDeviceDetails) {
         }
 
         @Override
-        public void connect1(BluetoothDeviceDetails btDeviceDetails, int i) {
+        public void onBatteryLevel(BluetoothDeviceDetails btDeviceDetails, int i) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putInt("levelBT", i);
@@ -175,10 +171,10 @@ public class BluetoothBatteryLevelService extends Service {
         }
 
         @Override
-        public void mayBeFailureMgmt(BluetoothDeviceDetails btDeviceDetails, int i) {
+        public void onFailure(BluetoothDeviceDetails btDeviceDetails, int i) {
             btBatteryLevelService.readWriteLock.writeLock().lock();
             try {
-                btDeviceDetails.doSomething(-1);
+                btDeviceDetails.deactivate(-1);
                 btDeviceDetails.setValue(0);
                 btDeviceDetails.setActive(false);
                 if (i == 3 || i == 5 || i == 4) {

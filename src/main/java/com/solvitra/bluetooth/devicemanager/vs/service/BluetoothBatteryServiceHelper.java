@@ -85,7 +85,7 @@ public class BluetoothBatteryServiceHelper {
             }
         }
         if (exceptionPosition != 0) {
-            btConnectCallback.mayBeFailureMgmt(btDeviceDetails, exceptionPosition);
+            btConnectCallback.onFailure(btDeviceDetails, exceptionPosition);
         } else {
             try {
                 if (this.inputStream != null) {
@@ -95,7 +95,7 @@ public class BluetoothBatteryServiceHelper {
                 this.bluetoothSocket = null;
             } catch (Throwable ignored) {
             }
-            btConnectCallback.someMethod(btDeviceDetails);
+            btConnectCallback.onStreamClosed(btDeviceDetails);
         }
     }
 
@@ -127,7 +127,7 @@ public class BluetoothBatteryServiceHelper {
                     SystemClock.sleep(10);
                 }
             }
-        } catch (Throwable ignored2) {
+        } catch (Throwable ignored) {
             this.stopped = true;
             closeStream();
         }
@@ -158,7 +158,7 @@ public class BluetoothBatteryServiceHelper {
                         this.bluetoothAdapter.cancelDiscovery();
                         try {
                             this.bluetoothSocket = connectedDeviceDetails.getDevice().createRfcommSocketToServiceRecord(uuid);
-                        } catch (Exception ignored4) {
+                        } catch (Exception ignored) {
                             this.bluetoothSocket = connectedDeviceDetails.getDevice().createInsecureRfcommSocketToServiceRecord(uuid);
                         }
                     } catch (Exception ignored) {
@@ -195,7 +195,7 @@ public class BluetoothBatteryServiceHelper {
                     } catch (Throwable e) {
                         failure = e;
                     }
-                } catch (Throwable ignored4) {
+                } catch (Throwable ignored) {
                     this.closeStream(9);
                     return;
                 }
@@ -243,92 +243,90 @@ public class BluetoothBatteryServiceHelper {
                 }
                 this.closeStream(9);
             }).start();
-        } catch (Throwable ignored4) {
+        } catch (Throwable ignored) {
             this.closeStream(9);
         }
     }
 
 
     public void manageCommands(String msg) {
-        String msg2 = msg;
-
-        Log.d("ststsr", msg2);
-        if (msg2.equals("")) {
+        Log.d("ststsr", msg);
+        if (msg.equals("")) {
             return;
         }
-        Log.d("THINBTCLIENT", "< " + msg2);
-        if (msg2.contains("BRSF")) {
+        Log.d("THINBTCLIENT", "< " + msg);
+        if (msg.contains("BRSF")) {
             sendCommand("+BRSF:0");
             sendCommand("OK");
             btConnectCallback.sendProgress(btDeviceDetails, 50);
-        } else if (msg2.contains("ERROR")) {
+        } else if (msg.contains("ERROR")) {
             sendCommand("AT+RESET");
             sendCommand("OK");
             closeStream(0);
             btConnectCallback.sendProgress(btDeviceDetails, -1);
-        } else if (msg2.contains("CIND=?")) {
+        } else if (msg.contains("CIND=?")) {
             sendCommand("+CIND:(\"service\",(0-1)),(\"callheld\",(0-2)),(\"call\",(0-1)),(\"callsetup\",(0-3)),(\"battchg\",(0-5)),(\"signal\",(0-5)),(\"roam\",(0-1))");
             sendCommand("OK");
-        } else if (msg2.contains("CIND?")) {
+        } else if (msg.contains("CIND?")) {
             sendCommand("+CIND:0,0,0,0,0,0,0");
             sendCommand("OK");
-        } else if (msg2.contains("CMER")) {
+        } else if (msg.contains("CMER")) {
             sendCommand("OK");
-        } else if (msg2.contains("CHLD=?")) {
+        } else if (msg.contains("CHLD=?")) {
             sendCommand("+CHLD:0");
             sendCommand("OK");
-        } else if (msg2.contains("AT+APLSIRI?")) {
+        } else if (msg.contains("AT+APLSIRI?")) {
             sendCommand("+APLSIRI:0");
             sendCommand("OK");
-        } else if (msg2.contains("BTRH=?")) {
+        } else if (msg.contains("BTRH=?")) {
             sendCommand("OK");
-        } else if (msg2.contains("BTRH?")) {
+        } else if (msg.contains("BTRH?")) {
             btConnectCallback.sendProgress(btDeviceDetails, 60);
             sendCommand("OK");
             btConnectCallback.sendProgress(btDeviceDetails, 70);
-        } else if (msg2.contains("CLCC")) {
+        } else if (msg.contains("CLCC")) {
             sendCommand("OK");
-        } else if (msg2.contains("CLIP")) {
+        } else if (msg.contains("CLIP")) {
             btConnectCallback.sendProgress(btDeviceDetails, 60);
             sendCommand("OK");
             btConnectCallback.sendProgress(btDeviceDetails, 70);
-        } else if (msg2.contains("BIA")) {
+        } else if (msg.contains("BIA")) {
             sendCommand("+BIA:0,0,0,0,0");
             sendCommand("OK");
             sendCommand("OK");
-        } else if (msg2.contains("XAPL")) {
+        } else if (msg.contains("XAPL")) {
             sendCommand("+XAPL=iPhone,7");
             sendCommand("OK");
-        } else if (msg2.contains("XEVENT")) {
+        } else if (msg.contains("XEVENT")) {
             sendCommand("OK");
-        } else if (msg2.contains("VGS")) {
+        } else if (msg.contains("VGS")) {
             sendCommand("OK");
-        } else if (msg2.contains("VGM")) {
+        } else if (msg.contains("VGM")) {
             sendCommand("OK");
-        } else if (msg2.contains("NREC=")) {
+        } else if (msg.contains("NREC=")) {
             sendCommand("+NREC:0");
             sendCommand("OK");
-        } else if (msg2.contains("CSRSF")) {
+        } else if (msg.contains("CSRSF")) {
             // AT+CSRSF=1\r\n
-            String iLevel = msg2.split("=")[1];
+            String iLevel = msg.split("=")[1];
             sendCommand("+CSRSF:" + iLevel);
             sendCommand("+CSRBATT?");
             sendCommand("OK");
-        } else if (msg2.contains("CSRBATT")) {
+        } else if (msg.contains("CSRBATT")) {
             // AT+CSRBATT=9
             btConnectCallback.sendProgress(btDeviceDetails, 90);
             sendCommand("OK");
             closeStream(0);
-            int batteryLevel = Integer.parseInt(msg2.split("=")[1]);
+            int batteryLevel = Integer.parseInt(msg.split("=")[1]);
             batteryLevel = (batteryLevel + 1) * 10;
-            btConnectCallback.connect1(btDeviceDetails, batteryLevel);
-        } else if (msg2.contains("IPHONEACCEV")) {
+            btConnectCallback.onBatteryLevel(btDeviceDetails, batteryLevel);
+        } else if (msg.contains("IPHONEACCEV")) {
             btConnectCallback.sendProgress(btDeviceDetails, 90);
             sendCommand("OK");
             SystemClock.sleep(1000);
             closeStream(0);
             // AT+IPHONEACCEV=2,1,9,2,0
-            String remainAT = msg2.split("=")[1];
+            String remainAT = msg.split("=")[1];
             String remainATs[] = remainAT.split(",");
             int iCount = Integer.parseInt(remainATs[0]);
             for (int i = 0; i < iCount && 1 + i * 2 + 1 < remainATs.length; i++) {
@@ -338,7 +336,7 @@ public class BluetoothBatteryServiceHelper {
                     value = remainATs[1 + i * 2 + 1];
                     int batteryLevel = Integer.parseInt(value);
                     batteryLevel = (batteryLevel + 1) * 10;
-                    btConnectCallback.connect1(btDeviceDetails, batteryLevel);
+                    btConnectCallback.onBatteryLevel(btDeviceDetails, batteryLevel);
                 }
             }
         } else {
@@ -382,7 +380,7 @@ public class BluetoothBatteryServiceHelper {
                 // consumed by what the level callback runs
                 while (!Thread.interrupted() && !serviceHelper.stopped);
                 serviceHelper.closeStream(0);
-            } catch (Throwable ignored2) {
+            } catch (Throwable ignored) {
                 serviceHelper.stopped = true;
                 serviceHelper.closeStream();
             }

@@ -1,11 +1,11 @@
 package com.solvitra.bluetooth.devicemanager.vs.service;
 
 public interface BluetoothConnectCallback {
-    public void mayBeFailureMgmt(BluetoothDeviceDetails btDeviceDetails, int exceptionPosition);
+    public void onFailure(BluetoothDeviceDetails btDeviceDetails, int exceptionPosition);
 
-    public void someMethod(BluetoothDeviceDetails btDeviceDetails);
+    public void onStreamClosed(BluetoothDeviceDetails btDeviceDetails);
 
     public void sendProgress(BluetoothDeviceDetails btDeviceDetails, int i);
 
-    public void connect1(BluetoothDeviceDetails btDeviceDetails, int batteryLevel);
+    public void onBatteryLevel(BluetoothDeviceDetails btDeviceDetails, int batteryLevel);
 }

@@ -32,13 +32,13 @@ public class BluetoothConnectionManagerBluetooth implements BluetoothToggleConne
             public void onServiceConnected(int i, final BluetoothProfile bluetoothProfile) {
                 final BluetoothHeadset bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
                 try {
-                    Method method1 = bluetoothProfile.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
-                    Method method = bluetoothProfile.getClass().getDeclaredMethod("disconnect", BluetoothDevice.class);
-                    method.invoke(bluetoothProfile, btDeviceDetails.getDevice());
+                    Method connectMethod = bluetoothProfile.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
+                    Method disconnectMethod = bluetoothProfile.getClass().getDeclaredMethod("disconnect", BluetoothDevice.class);
+                    disconnectMethod.invoke(bluetoothProfile, btDeviceDetails.getDevice());
                     try {
                         batteryServiceHelper = new BluetoothBatteryServiceHelper(context, new BluetoothConnectCallback() {
 
-                            public void someMethod(BluetoothDeviceDetails btDeviceDetails) {
+                            public void onStreamClosed(BluetoothDeviceDetails btDeviceDetails) {
                             }
 
                             @Override
@@ -47,36 +47,36 @@ public class BluetoothConnectionManagerBluetooth implements BluetoothToggleConne
                             }
 
                             @Override
-                            public void connect1(BluetoothDeviceDetails btDeviceDetails, int batteryLevel) {
+                            public void onBatteryLevel(BluetoothDeviceDetails btDeviceDetails, int batteryLevel) {
                                 try {
                                     // connect to the device
-                                    method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());
-                                } catch (Exception e5) {
-                                    e5.printStackTrace();
+                                    connectMethod.invoke(bluetoothProfile, btDeviceDetails.getDevice());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 // got battery level
-                                btConnectCallback.connect1(btDeviceDetails, batteryLevel);
+                                btConnectCallback.onBatteryLevel(btDeviceDetails, batteryLevel);
                             }
 
                             @Override
-                            public void mayBeFailureMgmt(BluetoothDeviceDetails btDeviceDetails, int i) {
+                            public void onFailure(BluetoothDeviceDetails btDeviceDetails, int i) {
                                 try {
-                                    method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());
+                                    connectMethod.invoke(bluetoothProfile, btDeviceDetails.getDevice());
                                 } catch (Exception exception) {
                                 }
-                                btConnectCallback.mayBeFailureMgmt(btDeviceDetails, i);
+                                btConnectCallback.onFailure(btDeviceDetails, i);
                             }
                         });
-                        method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());
+                        connectMethod.invoke(bluetoothProfile, btDeviceDetails.getDevice());
 
                         batteryServiceHelper.manageSocket(btDeviceDetails, BluetoothBatteryLevelService.HANDSFREE_UUID);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
-                        method1.invoke(bluetoothProfile, btDeviceDetails.getDevice());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        connectMethod.invoke(bluetoothProfile, btDeviceDetails.getDevice());
                     }
-                } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e3) {
-                    e3.printStackTrace();
-                    btConnectCallback.mayBeFailureMgmt(btDeviceDetails, 9);
+                } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+                    e.printStackTrace();
+                    btConnectCallback.onFailure(btDeviceDetails, 9);
                 }
             }
         }, BluetoothProfile.HEADSET);

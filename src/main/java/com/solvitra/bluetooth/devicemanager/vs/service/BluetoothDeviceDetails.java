@@ -19,8 +19,8 @@ public class BluetoothDeviceDetails {
         return bluetoothDevice;
     }
 
-    public void setActive(boolean z) {
-        active = z;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public String getName() {
@@ -31,21 +31,21 @@ public class BluetoothDeviceDetails {
         }
     }
 
-    public void setValue(int i) {
+    public void setValue(int value) {
     }
 
-    public void doSomething(int arg0) {
+    public void deactivate(int value) {
         this.active = false;
     }
 
-    public void setVisible(boolean z) {
+    public void setVisible(boolean visible) {
     }
 
-    public void setFlagged(boolean arg0) {
-        this.flagged = arg0;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
-    public boolean hasUuid2() {
+    public boolean hasHandsfreeUuid() {
         try {
             ParcelUuid[] uuids = bluetoothDevice.getUuids();
             if (uuids == null) {
@@ -61,7 +61,7 @@ public class BluetoothDeviceDetails {
         return false;
     }
 
-    public boolean hasUuid1() {
+    public boolean hasHeadsetUuid() {
         try {
             ParcelUuid[] uuids = bluetoothDevice.getUuids();
             if (uuids == null) {
@@ -74,11 +74,10 @@ public class BluetoothDeviceDetails {
             }
         } catch (Exception e) {
         }
-        boolean z = false;
-        return z;
+        return false;
     }
 
-    public boolean hasUuid5() {
+    public boolean hasSerialPortUuid() {
         try {
             ParcelUuid[] uuids = bluetoothDevice.getUuids();
             if (uuids == null) {
@@ -91,8 +90,7 @@ public class BluetoothDeviceDetails {
             }
         } catch (Exception e) {
         }
-        boolean z = false;
-        return z;
+        return false;
     }
 
     @Override
