@@ -12,5 +12,5 @@ public class ExitCommonHelper extends Application {
     public static boolean is_play_store_install;
     public static boolean is_hide_ad;
 
-    public static Context mActivity;
+    public static Context mContext;
 }

@@ -14,7 +14,7 @@ public class FireBaseInitializeApp extends ExitCommonHelper {
     @Override
     public void onCreate() {
         super.onCreate();
-        mActivity = this;
+        mContext = this;
         FastSave.init(this);
     }
 
@@ -23,7 +23,7 @@ public class FireBaseInitializeApp extends ExitCommonHelper {
     }
 
     public static boolean IsGooglePlayUser() {
-        String installer = mActivity.getPackageManager().getInstallerPackageName(mActivity.getPackageName());
+        String installer = mContext.getPackageManager().getInstallerPackageName(mContext.getPackageName());
         return PLAY_STORE_PACKAGE.equals(installer);
     }
 }

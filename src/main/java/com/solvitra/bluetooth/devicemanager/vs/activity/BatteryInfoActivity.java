@@ -27,7 +27,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -225,7 +224,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
                             } else {
                                 tvLevel.setText(battery_level + "%");
                             }
-                            mWave.setProgress(((float) battery_level / 100f));
+                            mWave.setProgress(battery_level / 100f);
                         }, 500);
 
                         if (getConnectedDevices().size() <= 0) {
@@ -254,7 +253,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
                         } else {
                             tvLevel.setText(batteryLevel + "%");
                         }
-                        mWave.setProgress(((float) batteryLevel / 100f));
+                        mWave.setProgress(batteryLevel / 100f);
                         context.stopService(new Intent(context, BluetoothBatteryLevelService.class));
                         if (mReceiver != null) {
                             try {
@@ -276,7 +275,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
                                 } else {
                                     tvLevel.setText(batteryNewLevel + "%");
                                 }
-                                mWave.setProgress(((float) batteryNewLevel / 100f));
+                                mWave.setProgress(batteryNewLevel / 100f);
                             }
                             context.stopService(new Intent(context, BluetoothBatteryLevelService.class));
                             if (mReceiver != null) {
@@ -321,8 +320,8 @@ public class BatteryInfoActivity extends AppCompatActivity {
     public List<BluetoothDevice> getConnectedDevices() {
         BluetoothManager mgr = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         List<BluetoothDevice> connectedDevices = new ArrayList<>(mgr.getConnectedDevices(BluetoothProfile.GATT));
-        Set<BluetoothDevice> bonddevice= BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        for(BluetoothDevice device : bonddevice)
+        Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        for(BluetoothDevice device : bondedDevices)
         {
             if(StartActivity.isConnected(device))
             {
@@ -404,7 +403,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(BatteryInfoActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(BatteryInfoActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

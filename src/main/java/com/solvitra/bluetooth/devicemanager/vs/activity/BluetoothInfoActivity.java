@@ -217,7 +217,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         tvAddress.setText(str_address != null ? str_address : "Unknown");
         tvDiscovering.setText(isDiscovering ? "True" : "False");
         tvState.setText(isEnabled ? "On" : "Off");
-        tvScanMode.setText(setScanMode(scanMode));
+        tvScanMode.setText(getScanModeName(scanMode));
 
         if (isEnabled) {
             try {
@@ -247,11 +247,11 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
     public void setProfile(String value) {
         // characters 4..8 of the UUID hold the 16-bit assigned number
-        String edittext = value.substring(4,8);
-        if (edittext!= null) {
-            String string1 = edittext.toUpperCase();
-            if (uuidMapList.containsKey(string1)) {
-                tvProfileSupported.setText(tvProfileSupported.getText().toString()+"\n"+uuidMapList.get(string1));
+        String assignedNumber = value.substring(4,8);
+        if (assignedNumber!= null) {
+            String key = assignedNumber.toUpperCase();
+            if (uuidMapList.containsKey(key)) {
+                tvProfileSupported.setText(tvProfileSupported.getText().toString()+"\n"+uuidMapList.get(key));
             }
         }
     }
@@ -331,11 +331,11 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     }
 
 
-    public String setScanMode(int getScanMode){
+    public String getScanModeName(int mode){
 
         String scanMode = "";
 
-        switch (getScanMode){
+        switch (mode){
             case BluetoothAdapter.SCAN_MODE_CONNECTABLE:
                 scanMode = "CONNECTABLE";
                 break;

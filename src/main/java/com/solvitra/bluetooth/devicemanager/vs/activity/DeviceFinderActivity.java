@@ -43,12 +43,12 @@ import java.util.Set;
 public class DeviceFinderActivity extends AppCompatActivity {
     Animation push_animation;
     BluetoothAdapter mBluetoothAdapter;
-    BluetoothDevice mBluetoothdevice;
+    BluetoothDevice mBluetoothDevice;
     /**
-     * Names of the adapter's bonded devices, rebuilt in SetView only to decide whether tv_bstate
-     * reads "Paired" or "Unpaired".
+     * Addresses of the adapter's bonded devices, rebuilt in SetView only to decide whether
+     * tv_bstate reads "Paired" or "Unpaired".
      */
-    ArrayList<String> ASSFAQ = new ArrayList<>();
+    ArrayList<String> bondedAddresses = new ArrayList<>();
     TextView suggest, tv_distance;
     TextView tv_bname, tv_btype, tv_bclass, tv_brssi, tv_bmac, tv_bstate;
     SeekBar range;
@@ -77,22 +77,16 @@ public class DeviceFinderActivity extends AppCompatActivity {
                     return;
                 }
 
-                boolean matchFound = false;
                 // Devices are matched only by MAC address, so Utils.model must hold a non-null MAC
                 // here or equals throws.
                 if (Utils.model.getMacAddress().equals(device.getAddress())) {
-                    matchFound = true;
-                }
-
-                if (matchFound) {
                     // A missing RSSI extra yields Short.MIN_VALUE (-32768), which setRange clamps
                     // to 50 and setSuggestion maps to the change-direction hint.
                     rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                     setSuggestion(rssi);
                     // setRange's return value, not the raw rssi, feeds setDistance, so the
                     // distance label always derives from the clamped 0 to 50 value.
-                    int r = setRange(rssi);
-                    setDistance(r);
+                    setDistance(setRange(rssi));
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // Restarting here makes discovery continuous; without it, updates would stop after
@@ -160,15 +154,13 @@ public class DeviceFinderActivity extends AppCompatActivity {
         // The bar is display-only; disabling it stops the user from dragging the indicator away
         // from the measured value.
         range.setEnabled(false);
-        mBluetoothdevice = Utils.model.getDevice();
+        mBluetoothDevice = Utils.model.getDevice();
 
-        int s = Utils.model.getSignal();
-        rssi = s;
+        rssi = Utils.model.getSignal();
         prevRssi = rssi;
         // Shows the stored signal at once so the bar and distance are filled before the first
         // discovery broadcast arrives.
-        int r = setRange(rssi);
-        setDistance(r);
+        setDistance(setRange(rssi));
         suggest.setText("Start walking slowly in any random direction to find your device.");
 
 
@@ -191,23 +183,23 @@ public class DeviceFinderActivity extends AppCompatActivity {
 
             tv_bclass.setText(Utils.model.getType());
             tv_bname.setText(Utils.model.getName());
-            tv_bmac.setText(mBluetoothdevice.getAddress());
+            tv_bmac.setText(mBluetoothDevice.getAddress());
 
         //Pairing Status
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         // With no bonded devices the list stays empty, the loop below does not run, and tv_bstate
         // keeps its layout text.
         if (pairedDevices.size() > 0) {
-            ASSFAQ.clear();
+            bondedAddresses.clear();
             for (BluetoothDevice device : pairedDevices) {
-                ASSFAQ.add(device.getAddress());
+                bondedAddresses.add(device.getAddress());
             }
         }
         // Matches bonded devices by address, case-insensitively. Each non-match writes
         // "Unpaired" and the first match writes "Paired" and stops, so the final text is
         // "Paired" if any bonded address matches.
-        for (String F : ASSFAQ) {
-            if (F.equalsIgnoreCase(mBluetoothdevice.getAddress())) {
+        for (String address : bondedAddresses) {
+            if (address.equalsIgnoreCase(mBluetoothDevice.getAddress())) {
                 tv_bstate.setText("Paired");
                 break;
             } else {
@@ -225,10 +217,10 @@ public class DeviceFinderActivity extends AppCompatActivity {
             v.startAnimation(push_animation);
             // An already-bonded device only gets a toast; the confirmation dialog opens only when
             // a new bond is needed.
-            if (mBluetoothdevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+            if (mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                 Toast.makeText(this, getString(R.string.pair_device_already_exist), Toast.LENGTH_SHORT).show();
             } else {
-                ConformPairDialog(mBluetoothdevice);
+                ConformPairDialog(mBluetoothDevice);
             }
         });
     }
@@ -245,10 +237,10 @@ public class DeviceFinderActivity extends AppCompatActivity {
         Button btn_yes = conformDialog.findViewById(R.id.dialog_conform_btn_yes);
         Button btn_no = conformDialog.findViewById(R.id.dialog_conform_btn_no);
         TextView tv_header = conformDialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView tv_massage = conformDialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView tv_message = conformDialog.findViewById(R.id.dialog_conform_txt_message);
 
         tv_header.setText("Pair Device");
-        tv_massage.setText("Are you sure you want to pair this device?");
+        tv_message.setText("Are you sure you want to pair this device?");
         btn_yes.setText("Pair");
         btn_no.setText("Cancel");
 
@@ -431,8 +423,8 @@ public class DeviceFinderActivity extends AppCompatActivity {
      * The argument is setRange's 0 to 50 value, divided by ten. For example, 25 gives "2.5 M",
      * and 50 gives "5.0 M".
      */
-    public void setDistance(int rssi) {
-        String s = (float) rssi / 10 +" M";
+    public void setDistance(int progress) {
+        String s = (float) progress / 10 +" M";
 
         tv_distance.setText(s);
     }

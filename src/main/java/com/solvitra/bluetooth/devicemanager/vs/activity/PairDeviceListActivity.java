@@ -120,10 +120,10 @@ public class PairDeviceListActivity extends AppCompatActivity {
         Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
         TextView tv_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView tv_massage = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView tv_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         tv_header.setText("Unpair Device");
-        tv_massage.setText("Are you sure you want to unpair this device?");
+        tv_message.setText("Are you sure you want to unpair this device?");
         btn_yes.setText("Unpair");
         btn_no.setText("Cancel");
 

@@ -62,8 +62,7 @@ public class PermissionsActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("permissions_granted", true);
         editor.apply();
-        Intent xx = new Intent(PermissionsActivity.this, StartActivity.class);
-        startActivity(xx);
+        startActivity(new Intent(PermissionsActivity.this, StartActivity.class));
         finish();
     }
     public void ExitApp() {

@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScanActivity extends AppCompatActivity {
-    ImageView ic_back, ic_refresh,ic_loading,ic_text;
+    ImageView ic_back, ic_refresh,ic_loading,ic_scanning;
     Animation push_animation;
     RecyclerView rv_device;
     TextView tv_title, tv_counts;
@@ -63,7 +62,7 @@ public class ScanActivity extends AppCompatActivity {
             ic_refresh = findViewById(R.id.scan_img_refresh);
             tv_title = findViewById(R.id.title);
             ic_loading = findViewById(R.id.scan_loading);
-            ic_text = findViewById(R.id.is_scanning);
+            ic_scanning = findViewById(R.id.is_scanning);
             tv_counts = findViewById(R.id.tv_counts);
             rv_device = findViewById(R.id.device_rv);
             progressBar = findViewById(R.id.progress_bar);
@@ -71,11 +70,10 @@ public class ScanActivity extends AppCompatActivity {
             HelperResizer.setSize(ic_back, 90, 90);
             HelperResizer.setSize(ic_refresh, 90, 90);
             HelperResizer.setSize(ic_loading, 459, 459);
-            HelperResizer.setSize(ic_text, 231, 41);
+            HelperResizer.setSize(ic_scanning, 231, 41);
             tv_title.setText("Searching Devices...");
             btDevices = new ArrayList<>();
-            int device_size = btDevices.size();
-            tv_counts.setText(device_size + found);
+            tv_counts.setText(btDevices.size() + found);
             mAdapter = new DeviceAdapter(this, btDevices) {
                 @Override
                 public void onDevicesAdapterClickItem(int position, View view) {
@@ -128,17 +126,15 @@ public class ScanActivity extends AppCompatActivity {
         }
     }
     private void SearchScreen() {
-        Intent xx = new Intent(ScanActivity.this, DeviceFinderActivity.class);
-        startActivity(xx);
+        startActivity(new Intent(ScanActivity.this, DeviceFinderActivity.class));
     }
     private void research() {
         tv_title.setText("Searching Devices...");
         btDevices.clear();
         mBluetoothAdapter.startDiscovery();
         mAdapter.notifyDataSetChanged();
-        int device_size = btDevices.size();
-        tv_counts.setText(device_size + found);
-        ic_text.setVisibility(View.VISIBLE);
+        tv_counts.setText(btDevices.size() + found);
+        ic_scanning.setVisibility(View.VISIBLE);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -177,8 +173,7 @@ public class ScanActivity extends AppCompatActivity {
                 if (StartActivity.start_activity != null) {
                     StartActivity.start_activity.finish();
                 }
-                Intent xy = new Intent(ScanActivity.this, StartActivity.class);
-                startActivity(xy);
+                startActivity(new Intent(ScanActivity.this, StartActivity.class));
                 finish();
                 break;
         }
@@ -200,8 +195,7 @@ public class ScanActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     tv_title.setText("Scanned Devices");
                     mAdapter.notifyDataSetChanged();
-                    int device_size = btDevices.size();
-                    tv_counts.setText(device_size + " found");
+                    tv_counts.setText(btDevices.size() + " found");
                 } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     mBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
@@ -210,7 +204,7 @@ public class ScanActivity extends AppCompatActivity {
                     model.setIcon(getDeviceIcon(mBluetoothDevice.getBluetoothClass().getMajorDeviceClass()));
                     model.setName(mBluetoothDevice.getName() != null ? mBluetoothDevice.getName() : mBluetoothDevice.getAddress());
                     model.setType(getDeviceClass(mBluetoothDevice.getBluetoothClass().getMajorDeviceClass()));
-                    model.setStatus(mBluetoothDevice.getBondState() == 12 ? "Paired" : "Unpaired");
+                    model.setStatus(mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED ? "Paired" : "Unpaired");
                     model.setSignal(rssi);
                     model.setDevice(mBluetoothDevice);
 
@@ -227,8 +221,7 @@ public class ScanActivity extends AppCompatActivity {
                         btDevices.add(model);
                     }
                     mAdapter.notifyDataSetChanged();
-                    int device_size = btDevices.size();
-                    tv_counts.setText(device_size + " found");
+                    tv_counts.setText(btDevices.size() + " found");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -255,7 +248,7 @@ public class ScanActivity extends AppCompatActivity {
         LoadBannerAd();
     }
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
     MyInterstitialAdsManager interstitialAdManager;
     private void LoadInterstitialAd() {

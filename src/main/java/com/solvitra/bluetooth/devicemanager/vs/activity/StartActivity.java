@@ -1,5 +1,6 @@
 package com.solvitra.bluetooth.devicemanager.vs.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -19,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,12 +227,12 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             editor.putBoolean("firstTime", true);
             editor.apply();
         }
-        boolean BooleanPreference = BluetoothSharedPrefsUtils.getBooleanPreference(getApplicationContext(), "service", false);
-        Log.e("BoolePreference", "" + BooleanPreference);
-        isService=BooleanPreference;
-        isChecked=BooleanPreference;
+        boolean serviceOn = BluetoothSharedPrefsUtils.getBooleanPreference(getApplicationContext(), "service", false);
+        Log.e("BoolePreference", "" + serviceOn);
+        isService=serviceOn;
+        isChecked=serviceOn;
 
-        if (!BooleanPreference) {
+        if (!serviceOn) {
             img_on_off_switch.setImageResource(R.drawable.ic_switch_off);
         } else {
             img_on_off_switch.setImageResource(R.drawable.ic_switch_on);
@@ -255,7 +257,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     isChecked = true;
 
                     if (!mBluetoothAdapter.isEnabled()) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), BLUETOOTH_REQUEST_CODE);
                             BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", true);
@@ -278,7 +280,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     isChecked = false;
 
                     if (mBluetoothAdapter.isEnabled()) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                             BluetoothSharedPrefsUtils.setBooleanPreference(getApplicationContext(), "service", false);
                             img_on_off_switch.setImageResource(R.drawable.ic_switch_off);
@@ -430,14 +432,14 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
     private void checkBatteryStatus() {
         if (connected.size() > 0 && device != null) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
-                if (Build.VERSION.SDK_INT < 26) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
 
                     initReceiver();
 
 
-                    if (BluetoothAlarmReceiver.isMyServiceRunning(
+                    if (BluetoothAlarmReceiver.isServiceStopped(
                             BluetoothBatteryLevelService.class, StartActivity.this))
                         startService(new Intent(getApplicationContext(),
                                 BluetoothBatteryLevelService.class)
@@ -487,7 +489,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
                     if (state == -1 || state == BluetoothProfile.STATE_DISCONNECTED) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             BluetoothSharedPrefsUtils.setBooleanPreference(context, "hsp", false);
                         }
 
@@ -512,7 +514,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                 e.printStackTrace();
                             }
                             audioManager.startBluetoothSco();
-                            if (state == 2 && hsp  && Build.VERSION.SDK_INT >= 26) {
+                            if (state == BluetoothProfile.STATE_CONNECTED && hsp  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // stream 6 is the Bluetooth SCO stream
                                 audioManager.setStreamVolume(6,15, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                                 audioManager.adjustStreamVolume(6, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
@@ -529,7 +531,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             audioManager.setMode(AudioManager.MODE_NORMAL);
                             audioManager.setBluetoothA2dpOn(true);
 
-                            if (state == 2 && !hsp && Build.VERSION.SDK_INT >= 26) {
+                            if (state == BluetoothProfile.STATE_CONNECTED && !hsp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,8, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                             }
@@ -553,7 +555,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     public void prepareForService() {
         Intent intent = new Intent(StartActivity.this, AppBluetoothService.class);
         if (!isMyServiceRunning()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(StartActivity.this, intent);
             } else {
                 startService(intent);
@@ -659,9 +661,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     public void PairedDeviceList() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> bodevice = mBluetoothAdapter.getBondedDevices();
-        if (bodevice.size() > 0) {
-            for (BluetoothDevice d : bodevice) {
+        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+        if (bondedDevices.size() > 0) {
+            for (BluetoothDevice d : bondedDevices) {
                 mPairDevice = new Pair_device();
                 mPairDevice.setDevice(d);
                 mList.add(mPairDevice);
@@ -694,7 +696,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         super.onDestroy();
         try {
             unregisterReceiver(broadcastReceiver);
-            unregisterReceiver(mBroadcastReceiver1);
+            unregisterReceiver(bluetoothStateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,9 +705,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     private void BluetoothScan() {
         try {
             mList.clear();
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            registerReceiver(mBroadcastReceiver1, filter1);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(bluetoothStateReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -992,7 +994,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
 
-    private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

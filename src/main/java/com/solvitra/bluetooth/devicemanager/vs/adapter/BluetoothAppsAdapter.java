@@ -33,8 +33,7 @@ public class BluetoothAppsAdapter extends RecyclerView.Adapter<BluetoothAppsAdap
     @Override
     public DataHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bluetooth_apps, parent, false);
-        DataHolder viewHolder = new DataHolder(view);
-        return viewHolder;
+        return new DataHolder(view);
     }
 
     @Override

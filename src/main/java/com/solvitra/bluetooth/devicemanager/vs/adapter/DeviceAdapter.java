@@ -30,8 +30,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.D
     @Override
     public DataHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_scan_devices, parent, false);
-        DataHolder viewHolder = new DataHolder(view);
-        return viewHolder;
+        return new DataHolder(view);
     }
 
     @Override

@@ -27,16 +27,16 @@ public class PairedListAdapter extends RecyclerView.Adapter<PairedListAdapter.Da
     LayoutInflater inflater;
     Context context;
     ArrayList<Pair_device> mList_pair_device_list;
-    ItemClickListener itemClickListner;
-    ItemClickListener onitemClickListner;
+    ItemClickListener unpairClickListener;
+    ItemClickListener findDeviceClickListener;
 
 
-    public PairedListAdapter(Context context, ArrayList<Pair_device> mList_pair_device_list, ItemClickListener itemClickListner, ItemClickListener onitemClickListner) {
+    public PairedListAdapter(Context context, ArrayList<Pair_device> mList_pair_device_list, ItemClickListener unpairClickListener, ItemClickListener findDeviceClickListener) {
         this.context = context;
         this.mList_pair_device_list = mList_pair_device_list;
          inflater = LayoutInflater.from(context);
-        this.itemClickListner = itemClickListner;
-        this.onitemClickListner=onitemClickListner;
+        this.unpairClickListener = unpairClickListener;
+        this.findDeviceClickListener=findDeviceClickListener;
     }
 
 
@@ -45,8 +45,7 @@ public class PairedListAdapter extends RecyclerView.Adapter<PairedListAdapter.Da
     public PairedListAdapter.DataHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.row_paired_devices, parent, false);
-        DataHolder dataHolder = new DataHolder(view);
-        return dataHolder;
+        return new DataHolder(view);
     }
 
 
@@ -92,7 +91,7 @@ public class PairedListAdapter extends RecyclerView.Adapter<PairedListAdapter.Da
                 @Override
                 public void onClick(View v) {
                     v.startAnimation(push_animation);
-                    itemClickListner.onClick(getAdapterPosition());
+                    unpairClickListener.onClick(getAdapterPosition());
 
                 }
             });
@@ -100,7 +99,7 @@ public class PairedListAdapter extends RecyclerView.Adapter<PairedListAdapter.Da
                 @Override
                 public void onClick(View v) {
                     v.startAnimation(push_animation);
-                    onitemClickListner.onClick(getAdapterPosition());
+                    findDeviceClickListener.onClick(getAdapterPosition());
 
                 }
             });

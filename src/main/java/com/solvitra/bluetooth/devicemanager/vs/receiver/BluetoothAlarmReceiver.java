@@ -74,10 +74,10 @@ public class BluetoothAlarmReceiver extends BroadcastReceiver {
             updateWidgetStatus(context, "No Device Connected", "?", 0);
             notifyBatteryStatus(context, "No Device Connected", "?");
         } else {
-            int newbatteryLevel = getBatteryLevel(connectedDevice);
-            if (newbatteryLevel != -1) {
-                updateWidgetStatus(context, connectedDevice.getName(), newbatteryLevel + "%", newbatteryLevel);
-                notifyBatteryStatus(context, connectedDevice.getName(), newbatteryLevel + "%");
+            int batteryLevel = getBatteryLevel(connectedDevice);
+            if (batteryLevel != -1) {
+                updateWidgetStatus(context, connectedDevice.getName(), batteryLevel + "%", batteryLevel);
+                notifyBatteryStatus(context, connectedDevice.getName(), batteryLevel + "%");
             } else {
                 updateWidgetStatus(context, connectedDevice.getName(), "?", 0);
                 notifyBatteryStatus(context, connectedDevice.getName(), "?");
@@ -204,7 +204,7 @@ public class BluetoothAlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    public static boolean isMyServiceRunning(Class<?> serviceClass,Context context) {
+    public static boolean isServiceStopped(Class<?> serviceClass,Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {

@@ -90,12 +90,12 @@ public final class BluetoothSharedPrefsUtils
         return editor.commit();
     }
 
-    public static int getIntegerPreference(Context context, String name, int deflt)
+    public static int getIntegerPreference(Context context, String name, int defaultValue)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs != null) { return prefs.getInt(name, deflt); }
+        if (prefs != null) { return prefs.getInt(name, defaultValue); }
 
-        return deflt;
+        return defaultValue;
     }
 
     /**
@@ -112,10 +112,10 @@ public final class BluetoothSharedPrefsUtils
         editor.apply();
     }
 
-    public static boolean getBooleanPreference(Context context, String name, boolean deflt) {
+    public static boolean getBooleanPreference(Context context, String name, boolean defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if( prefs != null) { return prefs.getBoolean(name, deflt); }
-        else return deflt;
+        if( prefs != null) { return prefs.getBoolean(name, defaultValue); }
+        else return defaultValue;
     }
 
     public static void setBooleanPreference(Context context, String name, boolean value) {

@@ -32,20 +32,20 @@ public class BluetoothUpdatingWidget extends AppWidgetProvider {
      * Cached broadcast PendingIntent for the repeating alarm; it is built only when still null on
      * this provider instance.
      */
-    private PendingIntent service;
+    private PendingIntent alarmIntent;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The "update" action is what the alarm's broadcast carries to BluetoothAlarmReceiver.
-        Intent runService = new Intent(context, BluetoothAlarmReceiver.class).setAction("update");
-        if (this.service == null) {
-            this.service = PendingIntent.getBroadcast(context, 5, runService, PendingIntent.FLAG_IMMUTABLE);
+        Intent updateIntent = new Intent(context, BluetoothAlarmReceiver.class).setAction("update");
+        if (this.alarmIntent == null) {
+            this.alarmIntent = PendingIntent.getBroadcast(context, 5, updateIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         // The first alarm is due immediately, and the interval is 1000 * 60 * 2 = 120000 ms, so
         // about two minutes. The alarm is inexact, so the system may batch or delay deliveries.
         // RTC_WAKEUP wakes the device when an alarm falls due.
-        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 2, this.service);
+        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 2, this.alarmIntent);
 
         // Records in the "widgetUpdate" preference that the widget has set up its updates.
         BluetoothSharedPrefsUtils.setBooleanPreference(context, "widgetUpdate", true);
@@ -118,10 +118,10 @@ public class BluetoothUpdatingWidget extends AppWidgetProvider {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, BluetoothUpdatingWidget.class));
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // The set of bonded devices is read once and passed to every widget update.
-        Set<BluetoothDevice> ds =  bluetoothManager.getAdapter().getBondedDevices();
+        Set<BluetoothDevice> bondedDevices = bluetoothManager.getAdapter().getBondedDevices();
         // When no widgets are placed, the array is empty and nothing is redrawn.
         for (int appWidgetId : appWidgetIds) {
-            updateAppWidget(context, appWidgetManager, appWidgetId, ds);
+            updateAppWidget(context, appWidgetManager, appWidgetId, bondedDevices);
         }
     }
 
